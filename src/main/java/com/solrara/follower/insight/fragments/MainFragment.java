@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
 import com.alammadli.ipa.library.client.ApiClient;
 import com.alammadli.ipa.library.listener.FetchListener;
 import com.alammadli.ipa.library.object.User;
@@ -32,6 +31,7 @@ import com.solrara.follower.insight.MyApplication;
 import com.solrara.follower.insight.R;
 import com.solrara.follower.insight.util.AppUtils;
 import com.solrara.follower.insight.util.CircleTransform;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -75,6 +75,9 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View viewRoot = inflater.inflate(R.layout.fragment_main, container, false);
+        // Without this, onCreateOptionsMenu below is never called, and the app's name would not
+        // come back as the title after Back from a page.
+        setHasOptionsMenu(true);
 
         viewRoot.findViewById(R.id.button_unfollowers).setOnClickListener(this);
         viewRoot.findViewById(R.id.button_ghost_followers).setOnClickListener(this);
@@ -86,7 +89,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
         // Any link in this chain may be null; the photo is loaded only when the URL is present.
         if (cl != null && cl.getUser() != null && cl.getUser().getProfile_pic_url() != null) {
             ImageView profile_photo = (ImageView) viewRoot.findViewById(R.id.fragment_main_profile);
-            t.a(getContext()).a(MyApplication.getInstance().getClient().getUser().getProfile_pic_url()).a(new CircleTransform()).a(profile_photo);
+            Picasso.with(getContext()).load(MyApplication.getInstance().getClient().getUser().getProfile_pic_url()).transform(new CircleTransform()).into(profile_photo);
         }
 
         swipeRefresh = (SwipeRefreshLayout) viewRoot.findViewById(R.id.swipeContainer);
@@ -160,36 +163,36 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
                             android.R.anim.slide_out_right);
                     // The same tag is used as the back-stack name, so each page keeps its own
                     // distinct tag.
-                    fragmentTransaction.a(R.id.fragment_home, new GhostFollowersFragment(), "t3");
+                    fragmentTransaction.add(R.id.fragment_home, new GhostFollowersFragment(), "t3");
                     fragmentTransaction.addToBackStack("t3");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commit();
                 }
                 break;
             case R.id.button_mutual_followers:
                 if (maybeShowInterstitial()) {
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out, android.R.anim.slide_in_left,
                             android.R.anim.slide_out_right);
-                    fragmentTransaction.a(R.id.fragment_home, new MutualFollowersFragment(), "t4");
+                    fragmentTransaction.add(R.id.fragment_home, new MutualFollowersFragment(), "t4");
                     fragmentTransaction.addToBackStack("t4");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commit();
                 }
                 break;
             case R.id.button_unfollowers:
                 if (maybeShowInterstitial()) {
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out, android.R.anim.slide_in_left,
                             android.R.anim.slide_out_right);
-                    fragmentTransaction.a(R.id.fragment_home, new UnfollowersFragment(), "t2");
+                    fragmentTransaction.add(R.id.fragment_home, new UnfollowersFragment(), "t2");
                     fragmentTransaction.addToBackStack("t2");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commit();
                 }
                 break;
             case R.id.button_whitelist:
                 if (maybeShowInterstitial()) {
                     fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, android.R.anim.fade_out, android.R.anim.slide_in_left,
                             android.R.anim.slide_out_right);
-                    fragmentTransaction.a(R.id.fragment_home, new WhitelistFragment(), "t5");
+                    fragmentTransaction.add(R.id.fragment_home, new WhitelistFragment(), "t5");
                     fragmentTransaction.addToBackStack("t5");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commit();
                 }
                 break;
             case R.id.button_likemeter:
@@ -427,7 +430,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
      */
     public void computeDifferences() {
         if (swipeRefresh != null) {
-            if (swipeRefresh.b()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
