@@ -2,6 +2,7 @@ package com.solrara.follower.insight;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,11 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alammadli.ipa.library.client.ApiClient;
-import com.alammadli.ipa.library.object.User;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
+import java.time.Duration;
 
 /** The home screen and its pages, from MainActivity with a signed-in client. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,14 +102,6 @@ public class MainActivityTest {
         return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(list);
     }
 
-    private static String names(List<User> users) {
-        StringBuilder names = new StringBuilder();
-        for (User user : users) {
-            names.append(user.getUsername());
-        }
-        return names.toString();
-    }
-
     private static String names(ListView list) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -135,11 +128,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fetchShowsProgressThenTheCounts() throws Exception {
-        signIn(ACCOUNT);
+    public void fetchShowsProgressThenTheCountsAndThePhoto() throws Exception {
+        String photo = new File("stubs/example-profile.png").toURI().toString();
+        signIn(ACCOUNT.replace("password:'pw'", "password:'pw',profile_pic_url:'" + photo + "'"));
         start();
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertCounts(3, 3, 1, 1, 2, 0);
+        // Picasso loads on its own threads and hands the photo over after a delay on the main looper.
+        ImageView profile = (ImageView) activity.findViewById(R.id.fragment_main_profile);
+        for (int wait = 0; wait < 100 && profile.getDrawable() == null; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(profile.getDrawable());
     }
 
     @Test
@@ -223,7 +224,7 @@ public class MainActivityTest {
         ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
         restarted.onCreate();
-        assertEquals("a", names(restarted.getWhitelist()));
+        assertEquals(2, restarted.getWhitelist().get(0).getPk());
     }
 
     @Test
