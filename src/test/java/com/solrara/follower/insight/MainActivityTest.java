@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The home screen and its pages, from MainActivity with a signed-in client. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,21 @@ public class MainActivityTest {
         idle();
         assertFalse(progress.isShowing());
         assertCounts(4, 3, 0, 1, 3, 0);
+    }
+
+    @Test
+    public void rotationDuringAFetchLeavesOnlyTheNewFetch() throws Exception {
+        signIn(ACCOUNT);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The followers arrive before the rotation, the followings after it.
+        fetches.remove(0).run();
+        idle();
+        activity = controller.recreate().get();
+        fetches.forEach(Runnable::run);
+        idle();
+        assertCounts(3, 3, 1, 1, 2, 0);
     }
 
     @Test

@@ -319,8 +319,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
 
     @Override
     public void onDestroy() {
-        // Dismissed here so the dialog does not outlive the fragment.
+        // Dismissed here so the dialog does not outlive the fragment, and the fetch is cancelled so
+        // it can't fill the lists that a recreated fragment's fetch has cleared.
         dismissProgressDialog();
+        if (followersTask != null) {
+            followersTask.cancel(true);
+            followingsTask.cancel(true);
+        }
         super.onDestroy();
     }
 
