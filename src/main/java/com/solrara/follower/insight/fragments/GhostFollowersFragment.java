@@ -51,8 +51,7 @@ public class GhostFollowersFragment extends Fragment implements TabPage {
 
         if (!MyApplication.adsRemoved) {
             AdView mAdView = (AdView) view.findViewById(R.id.adView_fragments);
-            com.google.android.gms.ads.AdRequest adRequest = MyApplication.adRequest;
-            mAdView.loadAd(adRequest);
+            mAdView.loadAd(MyApplication.adRequest);
         } else {
             // These ids are looked up in the activity's layout, not in this fragment's view, so
             // the activity must contain them when ads are removed.

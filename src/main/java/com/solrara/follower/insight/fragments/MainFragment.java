@@ -120,8 +120,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
         updateCounts();
         if (!MyApplication.adsRemoved) {
             AdView mAdView = (AdView) view.findViewById(R.id.adView);
-            com.google.android.gms.ads.AdRequest adRequest = MyApplication.adRequest;
-            mAdView.loadAd(adRequest);
+            mAdView.loadAd(MyApplication.adRequest);
         } else {
             // Found through the activity, not through this fragment's view.
             getActivity().findViewById(R.id.ad_layout_main).setVisibility(View.GONE);

@@ -50,8 +50,7 @@ public class MutualFollowersFragment extends Fragment implements TabPage {
 
         if (!MyApplication.adsRemoved) {
             AdView mAdView = (AdView) view.findViewById(R.id.adView_fragments);
-            com.google.android.gms.ads.AdRequest adRequest = MyApplication.adRequest;
-            mAdView.loadAd(adRequest);
+            mAdView.loadAd(MyApplication.adRequest);
         } else {
             // Looked up through the activity rather than this fragment's view, so these ids must
             // exist in the activity's layout whenever ads are removed.
