@@ -213,7 +213,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
      * an ad instead of navigating. With ads removed it returns true and leaves the counter alone.
      */
     public boolean maybeShowInterstitial() {
-        boolean showStartApp = true;
+        boolean openPage = true;
         if (!MyApplication.adsRemoved) {
             if (MainActivity.interstitialCounter % 4 == 0) {
                 MainActivity.interstitialCounter = 1;
@@ -221,13 +221,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
                 // lets the page open.
                 if (getActivity() != null) {
                     ((MainActivity) getActivity()).showInterstitial();
-                    showStartApp = false;
+                    openPage = false;
                 }
             } else {
                 MainActivity.interstitialCounter++;
             }
         }
-        return showStartApp;
+        return openPage;
     }
 
     @Override
