@@ -30,8 +30,8 @@ public class LoginActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivityTest.serve("{users:[{pk:1,username:'me',password:'pw'}]}");
         activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        username = (EditText) activity.findViewById(R.id.login_username);
-        password = (EditText) activity.findViewById(R.id.login_password);
+        username = activity.findViewById(R.id.login_username);
+        password = activity.findViewById(R.id.login_password);
     }
 
     private void signIn(String name, String secret) {

@@ -102,7 +102,7 @@ public class MainActivityTest {
     private ListView openPage(int button, String tag, int list) {
         activity.findViewById(button).performClick();
         idle();
-        return (ListView) activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(list);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(list);
     }
 
     private static String names(ListView list) {
@@ -120,7 +120,7 @@ public class MainActivityTest {
     /** Presses a button of the showing dialog that says text. */
     private static void press(String text, int button) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            TextView message = dialog.findViewById(android.R.id.message);
             if (dialog instanceof AlertDialog && dialog.isShowing() && message.getText().toString().contains(text)) {
                 ((AlertDialog) dialog).getButton(button).performClick();
                 idle();
@@ -138,7 +138,7 @@ public class MainActivityTest {
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertCounts(3, 3, 1, 1, 2, 0);
         // Picasso loads on its own threads and hands the photo over after a delay on the main looper.
-        ImageView profile = (ImageView) activity.findViewById(R.id.fragment_main_profile);
+        ImageView profile = activity.findViewById(R.id.fragment_main_profile);
         for (int wait = 0; wait < 100 && profile.getDrawable() == null; wait++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

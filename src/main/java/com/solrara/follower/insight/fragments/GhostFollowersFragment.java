@@ -38,7 +38,7 @@ public class GhostFollowersFragment extends Fragment implements TabPage {
 
         // The adapter gets the list as it stands when the view is created.
         GhostFollowersAdapter adapter = new GhostFollowersAdapter(getActivity(), MyApplication.getInstance().getGhostFollowers());
-        ListView listView = (ListView) viewRoot.findViewById(R.id.listview_ghost_followers);
+        ListView listView = viewRoot.findViewById(R.id.listview_ghost_followers);
         listView.setVisibility(View.VISIBLE);
         listView.setAdapter(adapter);
 
@@ -50,7 +50,7 @@ public class GhostFollowersFragment extends Fragment implements TabPage {
         super.onViewCreated(view, savedInstanceState);
 
         if (!MyApplication.adsRemoved) {
-            AdView mAdView = (AdView) view.findViewById(R.id.adView_fragments);
+            AdView mAdView = view.findViewById(R.id.adView_fragments);
             mAdView.loadAd(MyApplication.adRequest);
         } else {
             // These ids are looked up in the activity's layout, not in this fragment's view, so
@@ -58,7 +58,7 @@ public class GhostFollowersFragment extends Fragment implements TabPage {
             getActivity().findViewById(R.id.ad_layout_fragments).setVisibility(View.GONE);
             getActivity().findViewById(R.id.info_layout).setVisibility(View.VISIBLE);
 
-            TextView infoTextView = (TextView) getActivity().findViewById(R.id.info_layout_text);
+            TextView infoTextView = getActivity().findViewById(R.id.info_layout_text);
             infoTextView.setText(getString(R.string.ghost_followers_description));
         }
     }

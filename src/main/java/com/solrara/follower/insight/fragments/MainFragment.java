@@ -88,11 +88,11 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
         ApiClient cl = MyApplication.getInstance().getClient();
         // Any link in this chain may be null; the photo is loaded only when the URL is present.
         if (cl != null && cl.getUser() != null && cl.getUser().getProfile_pic_url() != null) {
-            ImageView profile_photo = (ImageView) viewRoot.findViewById(R.id.fragment_main_profile);
+            ImageView profile_photo = viewRoot.findViewById(R.id.fragment_main_profile);
             Picasso.with(getContext()).load(MyApplication.getInstance().getClient().getUser().getProfile_pic_url()).transform(new CircleTransform()).into(profile_photo);
         }
 
-        swipeRefresh = (SwipeRefreshLayout) viewRoot.findViewById(R.id.swipeContainer);
+        swipeRefresh = viewRoot.findViewById(R.id.swipeContainer);
 
         // Setup refresh listener which triggers new data loading
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -119,7 +119,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
         // are still null.
         updateCounts();
         if (!MyApplication.adsRemoved) {
-            AdView mAdView = (AdView) view.findViewById(R.id.adView);
+            AdView mAdView = view.findViewById(R.id.adView);
             mAdView.loadAd(MyApplication.adRequest);
         } else {
             // Found through the activity, not through this fragment's view.
@@ -504,29 +504,29 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
     public void updateCounts() {
         MyApplication app = MyApplication.getInstance();
         if (getActivity() != null) {
-            TextView followers = (TextView) getActivity().findViewById(R.id.fragment_main_followers);
+            TextView followers = getActivity().findViewById(R.id.fragment_main_followers);
             if (followers != null) {
                 // Each count shows 0 while its list is null, for instance before the first fetch
                 // has finished.
                 followers.setText(getString(R.string.followers_count, app.getFollowers() == null ? 0 : app.getFollowers().size()));
             }
-            TextView followings = (TextView) getActivity().findViewById(R.id.fragment_main_followings);
+            TextView followings = getActivity().findViewById(R.id.fragment_main_followings);
             if (followings != null) {
                 followings.setText(getString(R.string.followings_count, app.getFollowings() == null ? 0 : app.getFollowings().size()));
             }
-            TextView unfollowers = (TextView) getActivity().findViewById(R.id.fragment_main_unfollowers);
+            TextView unfollowers = getActivity().findViewById(R.id.fragment_main_unfollowers);
             if (unfollowers != null) {
                 unfollowers.setText(getString(R.string.unfollowers_text_with, app.getUnfollowers() == null ? 0 : app.getUnfollowers().size()));
             }
-            TextView ghost = (TextView) getActivity().findViewById(R.id.fragment_main_ghost_followers);
+            TextView ghost = getActivity().findViewById(R.id.fragment_main_ghost_followers);
             if (ghost != null) {
                 ghost.setText(getString(R.string.ghost_followers_text_with, app.getGhostFollowers() == null ? 0 : app.getGhostFollowers().size()));
             }
-            TextView mutual = (TextView) getActivity().findViewById(R.id.fragment_main_mutual_followers);
+            TextView mutual = getActivity().findViewById(R.id.fragment_main_mutual_followers);
             if (mutual != null) {
                 mutual.setText(getString(R.string.mutual_followers_text_with, app.getMutualFollowers() == null ? 0 : app.getMutualFollowers().size()));
             }
-            TextView whiteList = (TextView) getActivity().findViewById(R.id.fragment_main_whitelist);
+            TextView whiteList = getActivity().findViewById(R.id.fragment_main_whitelist);
             if (whiteList != null) {
                 whiteList.setText(getString(R.string.whitelist_text_with, app.getWhitelist() == null ? 0 : app.getWhitelist().size()));
             }
@@ -573,7 +573,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
-                    ((MainActivity) getActivity()).finish();
+                    getActivity().finish();
                 }
             });
 
@@ -605,7 +605,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Fetc
                     dialog.cancel();
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
-                    ((MainActivity) getActivity()).finish();
+                    getActivity().finish();
                 }
             });
 

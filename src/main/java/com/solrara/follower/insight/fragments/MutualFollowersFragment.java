@@ -37,7 +37,7 @@ public class MutualFollowersFragment extends Fragment implements TabPage {
 
         // Reads the list as it is when this view is built.
         MutualFollowersAdapter adapter = new MutualFollowersAdapter(getActivity(), MyApplication.getInstance().getMutualFollowers());
-        ListView listView = (ListView) viewRoot.findViewById(R.id.listview_mutual_followers);
+        ListView listView = viewRoot.findViewById(R.id.listview_mutual_followers);
         listView.setVisibility(View.VISIBLE);
         listView.setAdapter(adapter);
 
@@ -49,7 +49,7 @@ public class MutualFollowersFragment extends Fragment implements TabPage {
         super.onViewCreated(view, savedInstanceState);
 
         if (!MyApplication.adsRemoved) {
-            AdView mAdView = (AdView) view.findViewById(R.id.adView_fragments);
+            AdView mAdView = view.findViewById(R.id.adView_fragments);
             mAdView.loadAd(MyApplication.adRequest);
         } else {
             // Looked up through the activity rather than this fragment's view, so these ids must
@@ -57,7 +57,7 @@ public class MutualFollowersFragment extends Fragment implements TabPage {
             getActivity().findViewById(R.id.ad_layout_fragments).setVisibility(View.GONE);
             getActivity().findViewById(R.id.info_layout).setVisibility(View.VISIBLE);
 
-            TextView infoTextView = (TextView) getActivity().findViewById(R.id.info_layout_text);
+            TextView infoTextView = getActivity().findViewById(R.id.info_layout_text);
             infoTextView.setText(getString(R.string.mutual_followers_description));
         }
     }

@@ -31,7 +31,7 @@ public class WhitelistFragment extends Fragment implements TabPage {
         setHasOptionsMenu(true);
 
         final UsersAdapter adapter = new UsersAdapter(getActivity(), MyApplication.getInstance().getWhitelist());
-        ListView listView = (ListView) viewRoot.findViewById(R.id.listview_whitelist);
+        ListView listView = viewRoot.findViewById(R.id.listview_whitelist);
         listView.setVisibility(View.VISIBLE);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -51,13 +51,13 @@ public class WhitelistFragment extends Fragment implements TabPage {
         super.onViewCreated(view, savedInstanceState);
 
         if (!MyApplication.adsRemoved) {
-            AdView mAdView = (AdView) view.findViewById(R.id.adView_fragments);
+            AdView mAdView = view.findViewById(R.id.adView_fragments);
             mAdView.loadAd(MyApplication.adRequest);
         } else {
             getActivity().findViewById(R.id.ad_layout_fragments).setVisibility(View.GONE);
             getActivity().findViewById(R.id.info_layout).setVisibility(View.VISIBLE);
 
-            TextView infoTextView = (TextView) getActivity().findViewById(R.id.info_layout_text);
+            TextView infoTextView = getActivity().findViewById(R.id.info_layout_text);
             infoTextView.setText(getString(R.string.whitelist_description));
         }
     }
